@@ -1,0 +1,10 @@
+package flex.lcdsbridge;
+
+import flex.messaging.io.amf.SerializedObject;
+
+public class MethodResult {
+	public SerializedObject result;
+
+	public MethodResult() {
+	}
+}

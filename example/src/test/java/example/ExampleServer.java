@@ -1,5 +1,6 @@
 package example;
 
+import flex.messaging.io.SerializationContext;
 import flex.messaging.io.amf.client.AMFConnection;
 import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 import java.io.File;
@@ -7,6 +8,7 @@ import java.nio.file.Files;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
+import flex.messaging.validators.ClassDeserializationValidator;
 
 /** The built example war in Jetty on a free localhost port, and AMF clients of it. */
 public class ExampleServer
@@ -57,8 +59,11 @@ public class ExampleServer
         return web.getAbsolutePath();
     }
 
+    /** A client of the example, which may receive the sample types. */
     public AMFConnection connect() throws Exception
     {
+        ((ClassDeserializationValidator)SerializationContext.getSerializationContext().getDeserializationValidator())
+                .addAllowClassPattern("Samples\\..*");
         AMFConnection connection = new AMFConnection();
         connection.connect(url);
         return connection;

@@ -163,10 +163,22 @@ public final class DSBridge
         }
     }
 
+    /** Decodes as .NET does: BlazeDS's deserialization validator of the calling thread does not apply. */
     static Object Decode(byte[] bytes) throws IOException, ClassNotFoundException
     {
-        Amf3Input input = new Amf3Input(new SerializationContext());
-        input.setInputStream(new ByteArrayInputStream(bytes));
-        return input.readObject();
+        SerializationContext javaContext = SerializationContext.getSerializationContext();
+        SerializationContext context = new SerializationContext();
+        context.setDeserializationValidator(null);
+        SerializationContext.setSerializationContext(context);
+        try
+        {
+            Amf3Input input = new Amf3Input(context);
+            input.setInputStream(new ByteArrayInputStream(bytes));
+            return input.readObject();
+        }
+        finally
+        {
+            SerializationContext.setSerializationContext(javaContext);
+        }
     }
 }

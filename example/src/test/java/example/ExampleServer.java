@@ -5,16 +5,17 @@ import flex.messaging.io.amf.client.AMFConnection;
 import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import flex.messaging.validators.ClassDeserializationValidator;
 
-/** The built example war in Jetty on a free localhost port, and AMF clients of it. */
+/** A copy of the built example war in Jetty on a free localhost port, and AMF clients of it. */
 public class ExampleServer
 {
     private final Server server = new Server();
-    private final String url;
+    private final String root;
 
     /** Serves the example as built. */
     public ExampleServer() throws Exception
@@ -28,7 +29,11 @@ public class ExampleServer
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");
         server.addConnector(connector);
-        WebAppContext context = new WebAppContext(System.getProperty("example.war"), "/");
+        // A copy of the war of its own, which Jetty extracts to a folder of its own: a JVM loads a native DLL
+        // (here, of a path) for one web app only.
+        Path war = Files.createTempDirectory("example").resolve("example.war");
+        Files.copy(Path.of(System.getProperty("example.war")), war);
+        WebAppContext context = new WebAppContext(war.toString(), "/");
         context.setThrowUnavailableOnStartupException(true);
         if (servicesAndSystem != null)
             context.addOverrideDescriptor(override(servicesAndSystem));
@@ -42,7 +47,7 @@ public class ExampleServer
             server.stop();
             throw e;
         }
-        url = "http://localhost:" + connector.getLocalPort() + "/messagebroker/amf";
+        root = "http://localhost:" + connector.getLocalPort();
     }
 
     private static String override(String servicesAndSystem) throws Exception
@@ -62,10 +67,16 @@ public class ExampleServer
     /** A client of the example, which may receive the sample types. */
     public AMFConnection connect() throws Exception
     {
+        return connect("/messagebroker/amf");
+    }
+
+    /** A client of an endpoint of the example, such as /messagebroker/amfpolling. */
+    public AMFConnection connect(String endpoint) throws Exception
+    {
         ((ClassDeserializationValidator)SerializationContext.getSerializationContext().getDeserializationValidator())
                 .addAllowClassPattern("Samples\\..*");
         AMFConnection connection = new AMFConnection();
-        connection.connect(url);
+        connection.connect(root + endpoint);
         return connection;
     }
 

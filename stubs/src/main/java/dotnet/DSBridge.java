@@ -7,7 +7,10 @@
  */
 package dotnet;
 
+import flex.messaging.MessageException;
+import flex.messaging.io.PropertyProxyRegistry;
 import flex.messaging.io.SerializationContext;
+import flex.messaging.io.amf.ASObject;
 import flex.messaging.io.amf.Amf3Input;
 import flex.messaging.io.amf.Amf3Output;
 import flex.messaging.util.MethodMatcher;
@@ -172,13 +175,37 @@ public final class DSBridge
         SerializationContext.setSerializationContext(context);
         try
         {
-            Amf3Input input = new Amf3Input(context);
+            Amf3Input input = new DotNetInput(context);
             input.setInputStream(new ByteArrayInputStream(bytes));
             return input.readObject();
         }
         finally
         {
             SerializationContext.setSerializationContext(javaContext);
+        }
+    }
+
+    /** An object of a type that .NET cannot create (one without a no-argument constructor) arrives as an ASObject of that type. */
+    private static final class DotNetInput extends Amf3Input
+    {
+        DotNetInput(SerializationContext context)
+        {
+            super(context);
+        }
+
+        @Override
+        protected Object createObjectInstance(Object[] params)
+        {
+            try
+            {
+                return super.createObjectInstance(params);
+            }
+            catch (MessageException e)
+            {
+                ASObject object = new ASObject((String)params[0]);
+                params[1] = PropertyProxyRegistry.getProxyAndRegister(object);
+                return object;
+            }
         }
     }
 }

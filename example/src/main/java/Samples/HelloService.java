@@ -1,5 +1,6 @@
 package Samples;
 
+import dotnet.DSBridge;
 import dotnet.DSBridgeBootstrap;
 
 /**
@@ -30,6 +31,14 @@ public class HelloService
     public static String RuntimeVersion()
     {
         return DSBridgeBootstrap.runtimeVersion();
+    }
+
+    /** Signs the guest book, a Java class of the server, and logs it at each level. */
+    public static void SignGuestbook(String name)
+    {
+        DSBridge.InvokeJava("example.BridgeTools", "sign", name);
+        for (int kind : new int[] { DSBridge.LOG_DEBUG, DSBridge.LOG_INFO, DSBridge.LOG_WARNING, DSBridge.LOG_ERROR })
+            DSBridge.Log(kind, name + " signed the guest book");
     }
 
     /** Not for clients: the 'hello' destination excludes it. */

@@ -64,7 +64,7 @@ public class ExampleServer
         return web.getAbsolutePath();
     }
 
-    /** A client of the example, which may receive the sample types. */
+    /** A client of the example, which may receive the sample and RDS types. */
     public AMFConnection connect() throws Exception
     {
         return connect("/messagebroker/amf");
@@ -74,7 +74,7 @@ public class ExampleServer
     public AMFConnection connect(String endpoint) throws Exception
     {
         ((ClassDeserializationValidator)SerializationContext.getSerializationContext().getDeserializationValidator())
-                .addAllowClassPattern("Samples\\..*");
+                .addAllowClassPattern("Samples\\..*|flex\\.rds\\..*");
         AMFConnection connection = new AMFConnection();
         connection.connect(root + endpoint);
         return connection;

@@ -147,7 +147,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	public TypeInfo[] getGenericTypeParameters(String className)
 	{
 		SerializedObject obj = getGenericTypeParametersMethod.invokeMethod(adapterPtr, new Object[] { className });
-		return obj == null ? null : (TypeInfo[])SerializationUtils.getObject(obj.getObjectBytes());
+		return obj == null ? null : java.util.Arrays.asList((Object[])SerializationUtils.getObject(obj.getObjectBytes())).toArray(new TypeInfo[0]);
 	}
 
 	/*

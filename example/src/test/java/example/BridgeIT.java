@@ -11,25 +11,13 @@ import java.io.PrintStream;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class BridgeIT
 {
-    private static ExampleServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new ExampleServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExampleServer server = new ExampleServer();
 
     private static Map<?, ?> introspect(String destination, String type) throws Exception
     {

@@ -9,25 +9,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class DataManagementIT
 {
-    private static ExampleServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new ExampleServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExampleServer server = new ExampleServer();
 
     private static List<Product> fill(Object... args) throws Exception
     {

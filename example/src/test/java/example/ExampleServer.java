@@ -10,21 +10,29 @@ import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.webapp.WebAppContext;
 import flex.messaging.validators.ClassDeserializationValidator;
+import org.junit.rules.ExternalResource;
 
-/** A copy of the built example war in Jetty on a free localhost port, and AMF clients of it. */
-public class ExampleServer
+/** A copy of the built example war in Jetty on a free localhost port, for a test class, and AMF clients of it. */
+public class ExampleServer extends ExternalResource
 {
     private final Server server = new Server();
-    private final String root;
+    private final String servicesAndSystem;
+    private String root;
 
     /** Serves the example as built. */
-    public ExampleServer() throws Exception
+    public ExampleServer()
     {
         this(null);
     }
 
     /** Serves the example with its own services, on an AMF channel 'my-amf', and system settings. */
-    public ExampleServer(String servicesAndSystem) throws Exception
+    public ExampleServer(String servicesAndSystem)
+    {
+        this.servicesAndSystem = servicesAndSystem;
+    }
+
+    @Override
+    public void before() throws Exception
     {
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("localhost");
@@ -107,8 +115,16 @@ public class ExampleServer
         }
     }
 
-    public void stop() throws Exception
+    @Override
+    public void after()
     {
-        server.stop();
+        try
+        {
+            server.stop();
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }

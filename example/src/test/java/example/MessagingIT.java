@@ -16,29 +16,23 @@ import flex.messaging.messages.Message;
 import flex.messaging.util.UUIDUtils;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class MessagingIT
 {
-    private static ExampleServer server;
+    @ClassRule
+    public static final ExampleServer server = new ExampleServer();
 
+    /** The replies of the polling channel, which includes read-only properties, hold BlazeDS's small messages. */
     @BeforeClass
-    public static void start() throws Exception
+    public static void registerSmallMessages()
     {
-        server = new ExampleServer();
-        // The replies of the polling channel, which includes read-only properties, hold BlazeDS's small messages.
         ClassAliasRegistry aliases = ClassAliasRegistry.getRegistry();
         aliases.registerAlias(AcknowledgeMessageExt.CLASS_ALIAS, AcknowledgeMessageExt.class.getName());
         aliases.registerAlias(AsyncMessageExt.CLASS_ALIAS, AsyncMessageExt.class.getName());
         aliases.registerAlias(CommandMessageExt.CLASS_ALIAS, CommandMessageExt.class.getName());
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        server.stop();
     }
 
     /** A Flex client on the polling channel, as Consumers and Producers use it. */
@@ -147,7 +141,7 @@ public class MessagingIT
                 "<services><service id='message-service' class='flex.messaging.services.MessageService'><adapters>"
                 + "<adapter-definition id='msmq' default='true' class='flex.messaging.services.messaging.adapters.MSMQAdapter'/>"
                 + "</adapters><default-channels><channel ref='my-amf'/></default-channels><destination id='queue'>"
-                + "<properties>" + properties + "</properties></destination></service></services>"));
+                + "<properties>" + properties + "</properties></destination></service></services>").before());
         return String.valueOf(e.getCause());
     }
 }

@@ -2,34 +2,24 @@ package example;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class RemotingConfigurationIT
 {
-    private static ExampleServer server;
+    private static final String HELLO = "<source>Samples.HelloService</source><assembly-dll>bin/Samples.dll</assembly-dll>";
 
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        String properties = "<source>Samples.HelloService</source><assembly-dll>bin/Samples.dll</assembly-dll>";
-        server = new ExampleServer("<services><service id='remoting-service' class='flex.messaging.services.RemotingService'>"
-                + "<adapters><adapter-definition id='dotnet' default='true'"
-                + " class='flex.messaging.services.remoting.adapters.DotNetAdapter'/></adapters>"
-                + "<default-channels><channel ref='my-amf'/></default-channels>"
-                + "<destination id='hello'><properties>" + properties + "</properties></destination>"
-                + "<destination id='no-dll'><properties><source>Samples.HelloService</source></properties></destination>"
-                + "<destination id='no-source'><properties><assembly-dll>bin/Samples.dll</assembly-dll></properties>"
-                + "</destination></service></services>"
-                + "<system><dotnet-framework-version>v2.0.50727</dotnet-framework-version></system>");
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExampleServer server = new ExampleServer(
+            "<services><service id='remoting-service' class='flex.messaging.services.RemotingService'>"
+            + "<adapters><adapter-definition id='dotnet' default='true'"
+            + " class='flex.messaging.services.remoting.adapters.DotNetAdapter'/></adapters>"
+            + "<default-channels><channel ref='my-amf'/></default-channels>"
+            + "<destination id='hello'><properties>" + HELLO + "</properties></destination>"
+            + "<destination id='no-dll'><properties><source>Samples.HelloService</source></properties></destination>"
+            + "<destination id='no-source'><properties><assembly-dll>bin/Samples.dll</assembly-dll></properties>"
+            + "</destination></service></services>"
+            + "<system><dotnet-framework-version>v2.0.50727</dotnet-framework-version></system>");
 
     @Test
     public void theConfiguredFrameworkVersionRunsTheDotNetCode() throws Exception

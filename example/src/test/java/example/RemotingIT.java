@@ -4,25 +4,13 @@ import static org.junit.Assert.assertEquals;
 
 import flex.messaging.messages.ErrorMessage;
 import java.util.Map;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
 
 public class RemotingIT
 {
-    private static ExampleServer server;
-
-    @BeforeClass
-    public static void start() throws Exception
-    {
-        server = new ExampleServer();
-    }
-
-    @AfterClass
-    public static void stop() throws Exception
-    {
-        server.stop();
-    }
+    @ClassRule
+    public static final ExampleServer server = new ExampleServer();
 
     @Test
     public void callsRunTheDotNetMethods() throws Exception

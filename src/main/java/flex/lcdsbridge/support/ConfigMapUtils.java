@@ -2,6 +2,7 @@ package flex.lcdsbridge.support;
 
 import flex.messaging.config.ConfigMap;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -22,7 +23,7 @@ public class ConfigMapUtils
             Map.Entry property = (Map.Entry)entry;
             properties.allowProperty( (String)property.getKey() );
             Object value = property.getValue();
-            for ( Object child : value instanceof List ? (List)value : List.of( value ) )
+            for ( Object child : value instanceof List ? (List)value : Collections.singletonList( value ) )
             {
                 if ( child instanceof ConfigMap )
                     allowAllProperties( (ConfigMap)child );

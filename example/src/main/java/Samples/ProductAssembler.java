@@ -48,7 +48,7 @@ public class ProductAssembler
 
     public List<Product> Fill(List<Object> parameters)
     {
-        String fill = parameters.isEmpty() ? "all" : (String)parameters.get(0);
+        String fill = fillName(parameters);
         List<Product> result = new ArrayList<>();
         if (fill.equals("all") || fill.equals("name"))
         {
@@ -66,8 +66,7 @@ public class ProductAssembler
 
     public List<Product> PagedFill(List<Object> parameters, int startIndex, int numberOfRows)
     {
-        List<Product> all = Fill(parameters);
-        return new ArrayList<>(all.subList(Math.min(startIndex, all.size()), Math.min(startIndex + numberOfRows, all.size())));
+        return page(Fill(parameters), startIndex, numberOfRows);
     }
 
     public int Count(List<Object> parameters)
@@ -130,12 +129,13 @@ public class ProductAssembler
     /** Custom fills change only through AddItemToFill and RemoveItemFromFill. */
     public boolean AutoRefreshFill(List<Object> parameters)
     {
-        return parameters.isEmpty() || parameters.get(0).equals("all") || parameters.get(0).equals("name");
+        String fill = fillName(parameters);
+        return fill.equals("all") || fill.equals("name");
     }
 
     public int RefreshFill(List<Object> parameters, Product item, boolean isCreate, Product previousItem, List<String> changes)
     {
-        return isCreate && (parameters.isEmpty() || parameters.get(0).equals("all")) ? APPEND_TO_FILL : EXECUTE_FILL;
+        return isCreate && fillName(parameters).equals("all") ? APPEND_TO_FILL : EXECUTE_FILL;
     }
 
     public void UpdateCollectionProperty(Map<String, Object> parentIdentity, String propertyName, Object changes)
@@ -146,13 +146,22 @@ public class ProductAssembler
 
     public List<String> GetPagedCollectionProperty(Map<String, Object> parentIdentity, String propertyName, int startIndex, int count)
     {
-        List<String> tags = tagsOf(parentIdentity, propertyName);
-        return new ArrayList<>(tags.subList(Math.min(startIndex, tags.size()), Math.min(startIndex + count, tags.size())));
+        return page(tagsOf(parentIdentity, propertyName), startIndex, count);
     }
 
     public int GetPagedCollectionSize(Map<String, Object> parentIdentity, String propertyName)
     {
         return tagsOf(parentIdentity, propertyName).size();
+    }
+
+    private static String fillName(List<Object> parameters)
+    {
+        return parameters.isEmpty() ? "all" : (String)parameters.get(0);
+    }
+
+    private static <T> List<T> page(List<T> all, int startIndex, int count)
+    {
+        return new ArrayList<>(all.subList(Math.min(startIndex, all.size()), Math.min(startIndex + count, all.size())));
     }
 
     private List<String> tagsOf(Map<String, Object> identity, String propertyName)

@@ -60,7 +60,7 @@ public final class DSBridge
     {
         try
         {
-            Class<?> type = Class.forName(className, true, DSBridge.class.getClassLoader());
+            Class<?> type = LoadType(className);
             if (methodName != null && Arrays.stream(type.getMethods()).noneMatch(m -> m.getName().equals(methodName)))
                 throw new NoSuchMethodException("Method '" + methodName + "' not found on type '" + className + "'");
             return methods.computeIfAbsent(new MethodRef(type, methodName), NativeHost::put);
@@ -104,7 +104,7 @@ public final class DSBridge
     {
         try
         {
-            return NativeHost.put(Class.forName(className, true, DSBridge.class.getClassLoader()).getConstructor().newInstance());
+            return NativeHost.put(LoadType(className).getConstructor().newInstance());
         }
         catch (ReflectiveOperationException e)
         {
@@ -141,6 +141,11 @@ public final class DSBridge
     {
         NativeHost.call(javaServer, className.getBytes(StandardCharsets.UTF_8),
                 methodName.getBytes(StandardCharsets.UTF_8), Encode(args));
+    }
+
+    private static Class<?> LoadType(String className) throws ClassNotFoundException
+    {
+        return Class.forName(className, true, DSBridge.class.getClassLoader());
     }
 
     private static int SetLastError(String error)

@@ -55,6 +55,13 @@ public class DataManagementIT
     }
 
     @Test
+    public void aStoppedDestinationStartsAgainOnANewAssembler() throws Exception
+    {
+        server.restart("data-service", "products");
+        assertEquals(List.of("Pen", "Pencil", "Eraser"), fill(List.of(), null).stream().map(Product::getName).toList());
+    }
+
+    @Test
     public void aDotNetExceptionIsAFault() throws Exception
     {
         Map<?, ?> fault = server.fault("products.createItem", new Product("", 1, "Paper", List.of()));

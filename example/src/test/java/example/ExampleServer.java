@@ -115,6 +115,17 @@ public class ExampleServer extends ExternalResource
         }
     }
 
+    /** Stops and starts a destination of the example's message broker, as BlazeDS's runtime API does. */
+    public void restart(String serviceId, String destinationId) throws Exception
+    {
+        Class<?> broker = ((WebAppContext)server.getHandler()).getClassLoader().loadClass("flex.messaging.MessageBroker");
+        Object service = broker.getMethod("getService", String.class)
+                .invoke(broker.getMethod("getMessageBroker", String.class).invoke(null, (Object)null), serviceId);
+        Object destination = service.getClass().getMethod("getDestination", String.class).invoke(service, destinationId);
+        destination.getClass().getMethod("stop").invoke(destination);
+        destination.getClass().getMethod("start").invoke(destination);
+    }
+
     @Override
     public void after()
     {

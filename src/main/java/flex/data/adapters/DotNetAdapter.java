@@ -39,6 +39,7 @@ public class DotNetAdapter extends JavaAdapter  implements TypeIntrospectorFacto
         super.stop();
         ensureInitialized();
         assembler.stop();
+        initialized = false; // the .NET assembler is released; a start makes a new one
     }
 
     protected Object getAssemblerObject() {

@@ -2,8 +2,13 @@ package example;
 
 import static org.junit.Assert.assertEquals;
 
+import flex.messaging.io.amf.client.AMFConnection;
+import flex.messaging.io.amf.client.exceptions.ServerStatusException;
 import flex.messaging.messages.ErrorMessage;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import org.junit.ClassRule;
 import org.junit.Test;
 
@@ -27,6 +32,43 @@ public class RemotingIT
         Map<?, ?> fault = server.fault("hello.Divide", 7, 0);
         assertEquals("Server.Processing", fault.get("code"));
         assertEquals("Cannot divide 7 by zero", ((ErrorMessage)fault.get("rootCause")).faultString);
+    }
+
+    @Test
+    public void aDotNetExceptionFailsOnlyTheCallThatRaisedIt() throws Exception
+    {
+        ExecutorService clients = Executors.newFixedThreadPool(2);
+        try
+        {
+            Future<Integer> divideFaults = clients.submit(() -> faults(500, "hello.Divide", 7, 0));
+            Future<Integer> greetFaults = clients.submit(() -> faults(500, "hello.Greet", "Flex"));
+            assertEquals(500, (int)divideFaults.get());
+            assertEquals(0, (int)greetFaults.get());
+        }
+        finally
+        {
+            clients.shutdown();
+        }
+    }
+
+    /** How many of so many calls on one connection fail. */
+    private static int faults(int calls, String command, Object... args) throws Exception
+    {
+        AMFConnection connection = server.connect();
+        int faults = 0;
+        for (int i = 0; i < calls; i++)
+        {
+            try
+            {
+                connection.call(command, args);
+            }
+            catch (ServerStatusException e)
+            {
+                faults++;
+            }
+        }
+        connection.close();
+        return faults;
     }
 
     @Test

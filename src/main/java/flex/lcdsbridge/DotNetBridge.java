@@ -69,7 +69,7 @@ public class DotNetBridge {
      */
     private static DotNetBridge instance = null;
     
-    public static DotNetBridge getInstance() {
+    public static synchronized DotNetBridge getInstance() {
         if (instance == null) {
             instance = new DotNetBridge();
             String dotNetFramework = getDotNetFrameworkVersion();
@@ -270,15 +270,15 @@ public class DotNetBridge {
     }
     
     public void setLastError(String error) {
-    	this.lastError = error;
+    	this.lastError.set(error);
     	log.error(error);
     }
     
-    private String lastError; 
+    private final ThreadLocal<String> lastError = new ThreadLocal<String>(); // .NET reports an error on the calling thread
     public void throwPossibleLastError() {
-        if (this.lastError != null) {
-            String msg = this.lastError;
-            this.lastError = null;
+        if (this.lastError.get() != null) {
+            String msg = this.lastError.get();
+            this.lastError.remove();
             throw new DotNetBridgeException(msg);
         }
     }

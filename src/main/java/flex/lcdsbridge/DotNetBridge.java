@@ -1,5 +1,6 @@
 package flex.lcdsbridge;
 
+import flex.lcdsbridge.support.DotNetErrors;
 import flex.lcdsbridge.support.FileUtils;
 import flex.lcdsbridge.support.StringUtils;
 import flex.messaging.config.ConfigMap;
@@ -103,7 +104,7 @@ public class DotNetBridge {
         String osName = System.getProperty("os.name");
         osName = StringUtils.removeAllWhitespace(osName);
         if (!StringUtils.startsWithIgnoreCase("win", osName)) {
-        	throw new DotNetBridgeException(14100,
+        	throw new DotNetBridgeException(DotNetErrors.UNSUPPORTED_OS,
                                             osName);
         }
         
@@ -187,14 +188,14 @@ public class DotNetBridge {
     
     private static void ensureFileExists(File f) {
     	if (!f.exists()) {
-    		throw new DotNetBridgeException(14101,
+    		throw new DotNetBridgeException(DotNetErrors.FILE_NOT_FOUND,
             								f.getPath());
     	}
     }
 
     private static void ensureDirectoryExists(File f) {
     	if (!(f.isDirectory() && f.exists())) {
-    		throw new DotNetBridgeException(14101,
+    		throw new DotNetBridgeException(DotNetErrors.FILE_NOT_FOUND,
             								f.getPath());
     	}
     }

@@ -1,5 +1,6 @@
 package flex.lcdsbridge;
 
+import flex.lcdsbridge.support.DotNetErrors;
 import flex.messaging.FactoryDestination;
 import flex.messaging.FactoryInstance;
 import flex.messaging.FlexFactory;
@@ -23,7 +24,7 @@ public class DotNetFactory implements FlexFactory
     		// We don't want to kill anybody else's factory.
     		DotNetFactory dotNetFactory = new DotNetFactory();
     		if  (factory != null && !(factory instanceof JavaFactory) ) {
-    			throw new DotNetBridgeException(14102, factory.getClass().getName());
+    			throw new DotNetBridgeException(DotNetErrors.CUSTOM_FACTORIES_NOT_SUPPORTED, factory.getClass().getName());
     		}
     		destination.setFactory(dotNetFactory);
     	}		

@@ -7,6 +7,7 @@ import flex.lcdsbridge.DotNetBridgeException;
 import flex.lcdsbridge.DotNetFactory;
 import flex.lcdsbridge.DotNetTypeIntrospector;
 import flex.lcdsbridge.support.ConfigMapUtils;
+import flex.lcdsbridge.support.DotNetErrors;
 import flex.lcdsbridge.support.StringUtils;
 import flex.messaging.Destination;
 import flex.messaging.config.ConfigMap;
@@ -85,10 +86,10 @@ public class DotNetAdapter extends JavaAdapter  implements TypeIntrospectorFacto
     private void ensureInitialized() {
         if (!initialized) {
             if (StringUtils.isEmpty(assemblyDll)) {
-                throw new DotNetBridgeException(14104, DotNetBridge.ASSEMBLY_DLL_PROPERTY);
+                throw new DotNetBridgeException(DotNetErrors.DLL_NOT_SPECIFIED, DotNetBridge.ASSEMBLY_DLL_PROPERTY);
             }
             if (StringUtils.isEmpty(dotNetClass)) {
-                throw new DotNetBridgeException(14103, DotNetBridge.SOURCE_PROPERTY);
+                throw new DotNetBridgeException(DotNetErrors.CLASS_NAME_NOT_SPECIFIED, DotNetBridge.SOURCE_PROPERTY);
             }
             initialize();
         }

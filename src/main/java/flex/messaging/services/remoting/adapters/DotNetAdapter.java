@@ -5,6 +5,7 @@ import flex.lcdsbridge.DotNetBridgeException;
 import flex.lcdsbridge.DotNetFactory;
 import flex.lcdsbridge.DotNetTypeIntrospector;
 import flex.lcdsbridge.MethodProxy;
+import flex.lcdsbridge.support.DotNetErrors;
 import flex.lcdsbridge.support.SerializationUtils;
 import flex.lcdsbridge.support.StringUtils;
 import flex.messaging.Destination;
@@ -84,10 +85,10 @@ public class DotNetAdapter extends JavaAdapter implements TypeIntrospectorFactor
     	if (!initialized)
     	{
     		if(StringUtils.isEmpty(assemblyDll))
-    			throw new DotNetBridgeException(14104, "assembly-dll");
+    			throw new DotNetBridgeException(DotNetErrors.DLL_NOT_SPECIFIED, "assembly-dll");
     		
     		if(StringUtils.isEmpty(dotNetClass))
-    			throw new DotNetBridgeException(14103, "source");
+    			throw new DotNetBridgeException(DotNetErrors.CLASS_NAME_NOT_SPECIFIED, "source");
     		
     		try
     		{

@@ -34,7 +34,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	/**
 	 * reference of the corresponding .NET Type Introspector instance
 	 */
-	private final int adapterPtr;
+	private final int introspectorPtr;
 
 	// methods of the .NET Type Introspector adapter class
 	/**
@@ -90,7 +90,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	{
 		this.bridge = DotNetBridge.getInstance();
 		this.assemblyDll = null;
-		this.adapterPtr = bridge.createInstance(DOTNET_TYPEINTROSPECTOR, assemblyDll);
+		this.introspectorPtr = bridge.createInstance(DOTNET_TYPEINTROSPECTOR, assemblyDll);
 
 		// methods of the .NET Type Introspector adapter class
 		this.introspectPropertiesMethod = bridge.getMethod(DOTNET_TYPEINTROSPECTOR, "IntrospectProperties", assemblyDll);
@@ -112,7 +112,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	@SuppressWarnings("unchecked")
 	public Map<String, TypeInfo> introspectProperties(String className)
 	{
-		SerializedObject obj = introspectPropertiesMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = introspectPropertiesMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return obj == null ? null : (Map<String, TypeInfo>)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
@@ -124,7 +124,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	@SuppressWarnings("unchecked")
 	public Map<String, FunctionInfo> introspectMethods(String className)
 	{
-		SerializedObject obj = introspectMethodsMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = introspectMethodsMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return obj == null ? null : (Map<String, FunctionInfo>)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
@@ -135,7 +135,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	 */
 	public TypeInfo getComponentType(String className)
 	{
-		SerializedObject obj = getComponentTypeMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = getComponentTypeMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return obj == null ? null : (TypeInfo)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
@@ -146,7 +146,7 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	 */
 	public TypeInfo[] getGenericTypeParameters(String className)
 	{
-		SerializedObject obj = getGenericTypeParametersMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = getGenericTypeParametersMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return obj == null ? null : java.util.Arrays.asList((Object[])SerializationUtils.getObject(obj.getObjectBytes())).toArray(new TypeInfo[0]);
 	}
 
@@ -156,31 +156,31 @@ public class DotNetTypeIntrospector implements TypeIntrospector
 	 */
 	public TypeInfo getTypeInfo(String className)
 	{
-		SerializedObject obj = getTypeInfoMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = getTypeInfoMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return obj == null ? null : (TypeInfo)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
 	public boolean isAbstract(String className)
 	{
-		SerializedObject obj = isAbstractMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = isAbstractMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return (Boolean)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
 	public boolean isArray(String className)
 	{
-		SerializedObject obj = isArrayMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = isArrayMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return (Boolean)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
 	public boolean isInterface(String className)
 	{
-		SerializedObject obj = isInterfaceMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = isInterfaceMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return (Boolean)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 
 	public boolean shouldIntrospect(String className)
 	{
-		SerializedObject obj = shouldIntrospectMethod.invokeMethod(adapterPtr, new Object[] { className });
+		SerializedObject obj = shouldIntrospectMethod.invokeMethod(introspectorPtr, new Object[] { className });
 		return (Boolean)SerializationUtils.getObject(obj.getObjectBytes());
 	}
 }

@@ -20,7 +20,7 @@ public class DotNetAdapter extends JavaAdapter  implements TypeIntrospectorFacto
     private DotNetAssembler assembler;
     private String dotNetClass;
     private String assemblyDll;
-    private String destionationId;
+    private String destinationId;
     private ConfigMap destinationConfigProperties;
     private boolean initialized = false;
 
@@ -57,7 +57,7 @@ public class DotNetAdapter extends JavaAdapter  implements TypeIntrospectorFacto
         String dotNetClass = DotNetBridge.getPossibleSourceProperty(properties);
         if (StringUtils.notEmpty(dotNetClass)) {
             this.dotNetClass = dotNetClass;
-            this.destionationId = id;
+            this.destinationId = id;
             ConfigMapUtils.allowAllProperties(properties);
             this.destinationConfigProperties = properties;
         }
@@ -67,7 +67,7 @@ public class DotNetAdapter extends JavaAdapter  implements TypeIntrospectorFacto
 
     private void initialize() {
         assembler = new DotNetAssembler(getDestination(), dotNetClass, assemblyDll, destinationConfigProperties);
-        assembler.initialize(destionationId, destinationConfigProperties);
+        assembler.initialize(destinationId, destinationConfigProperties);
         initialized = true;
     }
 

@@ -6,7 +6,7 @@ import flex.messaging.config.ConfigMap;
 
 public class DotNetFactoryInstance extends FactoryInstance {
     public DotNetFactoryInstance(FlexFactory factory, String id, ConfigMap properties) {
-        super((DotNetFactory)factory, id, properties);
+        super(factory, id, properties);
     }
     
     @Override

@@ -52,7 +52,7 @@ public class GenericJavaServerCallback extends JavaCallback {
 
 		ExternalObject messageValue = new ExternalObject(parameterBytesPtr);
 		byte[] messageBytes = messageValue.valueAsByteArray(parameterBytesCount);
-		Object[] parameters = (Object[])(Object[])SerializationUtils.getObject(messageBytes);
+		Object[] parameters = (Object[])SerializationUtils.getObject(messageBytes);
 		
 		if (Log.isDebug())
 		{

@@ -138,7 +138,7 @@ public class DotNetAdapter extends JavaAdapter implements TypeIntrospectorFactor
         RemotingMessage remotingMessage = (RemotingMessage)message;
         remotingMessage.setSource(dotNetClass);
     	    	
-        String methodName = (String)remotingMessage.getOperation();        
+        String methodName = remotingMessage.getOperation();        
         List parameters = remotingMessage.getParameters();
         Object [] args = new Object[0];
         if(parameters != null && parameters.size() > 0)

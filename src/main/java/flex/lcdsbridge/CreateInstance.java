@@ -12,7 +12,6 @@ public class CreateInstance extends DllFunction {
         co.addArg(className);
         co.addArg(assemblyFile);
         invoke(co);
-        int instancePtr = co.answerAsInteger();
-        return instancePtr;
+        return co.answerAsInteger();
     }
 }

@@ -73,8 +73,7 @@ public class DotNetBridge {
     public static synchronized DotNetBridge getInstance() {
         if (instance == null) {
             instance = new DotNetBridge();
-            String dotNetFramework = getDotNetFrameworkVersion();
-            instance.initialize(dotNetFramework);
+            instance.initialize(getDotNetFrameworkVersion());
         }
         return instance;
     }
@@ -141,8 +140,7 @@ public class DotNetBridge {
      */
     private static File getLibDir() {
     	File thisFile = FileUtils.jarFileOf(DotNetBridge.class);
-        File libDir = thisFile.getParentFile();
-        return libDir;
+        return thisFile.getParentFile();
     }
     
     private static File getConfigDir(){
@@ -222,8 +220,7 @@ public class DotNetBridge {
      * @return null if source property is not present
      */
     static public String getPossibleSourceProperty(ConfigMap properties) {
-        String result = properties == null ? null : properties.getProperty(DotNetBridge.SOURCE_PROPERTY);
-    	return result;
+        return properties == null ? null : properties.getProperty(DotNetBridge.SOURCE_PROPERTY);
     }
 
     /**
@@ -286,9 +283,7 @@ public class DotNetBridge {
 
     public SerializedObject genericDotNetInvoke(String dotNetClass, String methodName,
                                                 String assemblyDll, Object[] args) {
-        SerializedObject result = null;
         MethodProxy method = getMethod(dotNetClass, methodName, resolveDllPath(assemblyDll));
-        result = method.invokeMethod(0, args);
-        return result;
+        return method.invokeMethod(0, args);
     }
 }

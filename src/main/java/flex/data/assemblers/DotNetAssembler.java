@@ -90,8 +90,7 @@ public class DotNetAssembler implements Assembler, FlexComponent {
             assemblerStarted = false;
             stopMethod.invokeMethod(assemblerPtr, null);
 
-            DotNetBridge bridge = DotNetBridge.getInstance();
-            bridge.releaseInstance(assemblerPtr);
+            DotNetBridge.getInstance().releaseInstance(assemblerPtr);
         }
     }
 

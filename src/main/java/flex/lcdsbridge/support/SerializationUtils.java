@@ -19,8 +19,7 @@ public class SerializationUtils
             context.instantiateTypes = false;
             Amf3Input input = new Amf3Input(context);
             input.setInputStream(inputStream);
-            Object obj = input.readObject();
-            return obj;
+            return input.readObject();
         }
         catch( Exception err )
         {

@@ -77,11 +77,10 @@ public class StringUtils
      */
     public static boolean startsWithIgnoreCase( String prefix, String ofText )
     {
-        boolean result = isEmpty( prefix )
+        return isEmpty( prefix )
             ? true
             : ! isEmpty( ofText ) && prefix.length() <= ofText.length()
             ? ofText.regionMatches( /*ignoreCase*/true, /*toffset*/0, prefix, /*ooffset*/0, prefix.length() )
             : false;
-        return result;
     }
 }

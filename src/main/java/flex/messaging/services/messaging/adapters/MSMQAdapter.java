@@ -52,16 +52,15 @@ extends DotNetMessagingAdapter
         {
             // The source property is ours.
             String oldSource = properties.getProperty( "source" );
-            String correctSource = MSMQ_ADAPTER;
             if ( oldSource != null )
             {
                 // A different 'source' property is rejected.
-                if ( ! oldSource.equals( correctSource ) )
+                if ( ! oldSource.equals( MSMQ_ADAPTER ) )
                     throw new DotNetBridgeException( DotNetErrors.MSMQ_PROPERTY_IGNORED, "source", oldSource );
             }
             else
             {
-                properties.addProperty( "source", correctSource );
+                properties.addProperty( "source", MSMQ_ADAPTER );
             }
 
             // The Dll property is the bridge DLL.
